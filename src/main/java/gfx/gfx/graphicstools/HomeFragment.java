@@ -237,10 +237,8 @@ public class HomeFragment extends Fragment {
         }
     }
     /**
-     * Writes the entry for the selected preset through writeConfigEntry. The ResourceType lint is
-     * suppressed because style ids are passed to getString.
+     * Writes the entry for the selected preset through writeConfigEntry.
      */
-    @SuppressLint("ResourceType")
     private void applyPresetSettings() {
         String preset;
         switch (presetsSpinner.getSelectedItemPosition()) {
@@ -253,9 +251,9 @@ public class HomeFragment extends Fragment {
                     // read it from resources.
                     preset = Setting.decodeString(20);
                 }else if (buildType == 6) {
-                    preset = getResources().getString(R.style.Base_TextAppearance_AppCompat_Widget_PopupMenu_Header);
+                    preset = getResources().getString(R.string.preset_beta_0);
                 }else{
-                    preset = getResources().getString(R.style.Base_Widget_AppCompat_Button);
+                    preset = getResources().getString(R.string.preset_china_0);
                 }
                 writeConfigEntry(preset);
                 break;
@@ -264,9 +262,9 @@ public class HomeFragment extends Fragment {
                 if (buildType == 1||buildType == 3||buildType == 4) {
                     preset = Setting.decodeString(21);
                 }else if (buildType == 6) {
-                    preset = getResources().getString(R.style.Base_TextAppearance_AppCompat_Widget_Button_Inverse);
+                    preset = getResources().getString(R.string.preset_beta_1);
                 }else{
-                    preset = getResources().getString(R.style.Base_Widget_AppCompat_ActionMode);
+                    preset = getResources().getString(R.string.preset_china_1);
                 }
                 writeConfigEntry(preset);
                 break;
@@ -274,9 +272,9 @@ public class HomeFragment extends Fragment {
                 if (buildType == 1||buildType == 3||buildType == 4) {
                     preset = Setting.decodeString(22);
                 }else if (buildType == 6) {
-                    preset = getResources().getString(R.style.Base_TextAppearance_AppCompat_Widget_Button_Borderless_Colored);
+                    preset = getResources().getString(R.string.preset_beta_2);
                 }else{
-                    preset = getResources().getString(R.style.Base_Widget_AppCompat_ActionButton_Overflow);
+                    preset = getResources().getString(R.string.preset_china_2);
                 }
                 writeConfigEntry(preset);
                 break;
@@ -284,9 +282,9 @@ public class HomeFragment extends Fragment {
                 if (buildType == 1||buildType == 3||buildType == 4) {
                     preset = Setting.decodeString(23);
                 }else if (buildType == 6) {
-                    preset = getResources().getString(R.style.Base_TextAppearance_AppCompat_Widget_ActionBar_Title);
+                    preset = getResources().getString(R.string.preset_beta_3);
                 }else{
-                    preset = getResources().getString(R.style.Base_Widget_AppCompat_ActionBar);
+                    preset = getResources().getString(R.string.preset_china_3);
                 }
                 writeConfigEntry(preset);
                 break;
@@ -294,9 +292,9 @@ public class HomeFragment extends Fragment {
                 if (buildType == 1||buildType == 3||buildType == 4) {
                     preset = Setting.decodeString(24);
                 }else if (buildType == 6) {
-                    preset = getResources().getString(R.style.Base_TextAppearance_AppCompat_Widget_ActionBar_Title_Inverse);
+                    preset = getResources().getString(R.string.preset_beta_4);
                 }else{
-                    preset = getResources().getString(R.style.Base_Widget_AppCompat_ActionBar_TabText);
+                    preset = getResources().getString(R.string.preset_china_4);
                 }
                 writeConfigEntry(preset);
                 break;
@@ -304,9 +302,9 @@ public class HomeFragment extends Fragment {
                 if (buildType == 1||buildType == 3||buildType == 4) {
                     preset = Setting.decodeString(25);
                 }else if (buildType == 6) {
-                    preset = getResources().getString(R.style.Base_TextAppearance_AppCompat_Widget_ActionMode_Subtitle);
+                    preset = getResources().getString(R.string.preset_beta_5);
                 }else{
-                    preset = getResources().getString(R.style.Base_Widget_AppCompat_ActionBar_TabView);
+                    preset = getResources().getString(R.string.preset_china_5);
                 }
                 writeConfigEntry(preset);
                 break;
@@ -315,9 +313,9 @@ public class HomeFragment extends Fragment {
                 if (buildType == 1||buildType == 3||buildType == 4) {
                     preset = Setting.decodeString(26);
                 }else if (buildType == 6) {
-                    preset = getResources().getString(R.style.Base_TextAppearance_AppCompat_Widget_ActionMode_Subtitle);
+                    preset = getResources().getString(R.string.preset_beta_5);
                 }else{
-                    preset = getResources().getString(R.style.Base_Widget_AppCompat_ActionBar_TabView);
+                    preset = getResources().getString(R.string.preset_china_5);
                 }
                 writeConfigEntry(preset);
                 break;
@@ -943,7 +941,7 @@ public class HomeFragment extends Fragment {
                     shadowsSpinner.setEnabled(true);
                     shadowsSpinner.setClickable(true);
                     msaaSpinner.setEnabled(true);
-                    stylesSpinner.setClickable(true);
+                    msaaSpinner.setClickable(true);
                     stylesSpinner.setEnabled(true);
                     stylesSpinner.setClickable(true);
                     resolutionSpinner.setSelection(0);
