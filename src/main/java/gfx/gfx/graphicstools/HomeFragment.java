@@ -53,6 +53,8 @@ public class HomeFragment extends Fragment {
      * writing.
      */
     public int launched = 0;
+    // Set when replaceConfigValue fails during an accepted press; that press then stays an accept.
+    private boolean configFailed;
     /**
      * buildType picks the branches in every apply method: 1 googlePlay, 2 china, 3 kr, 4 vn, 5
      * lite and 6 beta, as set by the click listeners. It starts at 1, but nothing is applied until
@@ -181,6 +183,7 @@ public class HomeFragment extends Fragment {
             int size = st.available();
             byte[] buffer = new byte[size];
             st.read(buffer);
+            st.close();
             String text = new String(buffer);
             if (text.contains(Setting.decodeString(203)) == true) {
                 // The text from the marker to the end of the file is kept, with prop and a
@@ -189,7 +192,6 @@ public class HomeFragment extends Fragment {
                 str.trim();
                 FileOutputStream fos = new FileOutputStream(getConfigFilePath());
                 fos.write((prop + Setting.decodeString(205) + str).getBytes());
-                st.close();
                 fos.close();
             }else{
                 text.trim();
@@ -204,6 +206,7 @@ public class HomeFragment extends Fragment {
             int size = st.available();
             byte[] buffer = new byte[size];
             st.read(buffer);
+            st.close();
             String text = new String(buffer);
             if (text.contains(Setting.decodeString(199)) == true) {
                 // Only the text from the first marker up to the second is kept, and prop plus a
@@ -214,7 +217,6 @@ public class HomeFragment extends Fragment {
                 str.trim();
                 FileOutputStream fos = new FileOutputStream(getConfigFilePath());
                 fos.write((prop + Setting.decodeString(202) + str).getBytes());
-                st.close();
                 fos.close();
             }else{
                 text.trim();
@@ -620,8 +622,8 @@ public class HomeFragment extends Fragment {
     public void extractNamedAsset(String assetName) {
         try {
             AssetManager assets = getActivity().getAssets();
-            InputStream stream = assets.open(assetName);
             FileOutputStream fos = new FileOutputStream(getBackupFilePath());
+            InputStream stream = assets.open(assetName);
             byte[] buffer = new byte[1024];
             int bytesRead;
             while ((bytesRead = stream.read(buffer)) != -1) {
@@ -641,8 +643,8 @@ public class HomeFragment extends Fragment {
     public void extractAssetToGameDir() {
         try {
             AssetManager assets = getActivity().getAssets();
-            InputStream stream = assets.open(Setting.decodeString(0xc6));
             FileOutputStream fos = new FileOutputStream(getFallbackFilePath());
+            InputStream stream = assets.open(Setting.decodeString(0xc6));
             byte[] buffer = new byte[1024];
             int bytesRead;
             while ((bytesRead = stream.read(buffer)) != -1) {
@@ -664,6 +666,7 @@ public class HomeFragment extends Fragment {
             int size = st.available();
             byte[] buffer = new byte[size];
             st.read(buffer);
+            st.close();
             String text = new String(buffer);
             // Keys only match when the prefix from index 0xce stands directly in front of them.
             String search = Setting.decodeString(0xce) + key;
@@ -673,7 +676,7 @@ public class HomeFragment extends Fragment {
                 int first_index = text.indexOf(search);
                 int last_index = first_index;
                 // The window is a fixed 80 (0x50) characters from the start of the key. If fewer
-                // than 80 characters follow the key, substring throws and the catch prints it. The
+                // than 80 characters follow the key, substring throws and the catch reports it. The
                 // file is then left as it was, because the output stream is only opened further
                 // down.
                 String cutStr = text.substring(first_index, (first_index + 0x50));
@@ -694,11 +697,11 @@ public class HomeFragment extends Fragment {
                 // to be written in one go after the read.
                 FileOutputStream fos = new FileOutputStream(getConfigFilePath());
                 fos.write((pre + post).getBytes());
-                st.close();
                 fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            configFailed = true;
         }
     }
     /**
@@ -1010,6 +1013,7 @@ public class HomeFragment extends Fragment {
                     getActivity().finish();
                     return;
                 }
+                configFailed = false;
                 // The order matters. controlsEnabled must be set before applyFpsSettings reads it.
                 // applyPresetSettings rewrites the framing of the file and may reset the shadows
                 // spinner before the per-key edits run on the result.
@@ -1029,6 +1033,10 @@ public class HomeFragment extends Fragment {
                     applyFpsSettings();
                 }
                 extractAssetToGameDir();
+                if (configFailed) {
+                    Toast.makeText(getActivity(), R.string.config_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // From now on, the next press launches the package and closes the activity instead
                 // of writing the config again.
                 launched = 1;

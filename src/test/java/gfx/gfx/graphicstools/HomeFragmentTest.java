@@ -162,13 +162,18 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void acceptBeforeABuildOnlyToasts() throws Exception {
+    public void acceptBeforeABuildOrWithoutItsConfigOnlyToasts() throws Exception {
         HomeFragment fragment = start();
         String config = path(Setting.decodeString(270));
         String before = installConfig(config);
         click(R.id.accept);
         assertEquals(Setting.decodeString(10), ShadowToast.getTextOfLatestToast());
         assertEquals(before, read(config));
+        assertEquals(0, fragment.launched);
+        // The Korea build's config is not there, so its edits fail.
+        click(R.id.kr);
+        click(R.id.accept);
+        assertEquals(activity.getString(R.string.config_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(0, fragment.launched);
     }
 
@@ -212,9 +217,10 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void acceptAgainLaunchesTheBuildsPackageAndFinishes() {
-        start();
+    public void acceptAgainLaunchesTheBuildsPackageAndFinishes() throws Exception {
+        HomeFragment fragment = start();
         click(R.id.kr);
+        installGame(fragment);
         click(R.id.accept);
         ComponentName game = new ComponentName(Setting.decodeString(4), Setting.decodeString(4) + ".Main");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -289,9 +295,10 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void launchWithoutTheGameInstalledOnlyFinishes() {
-        start();
+    public void launchWithoutTheGameInstalledOnlyFinishes() throws Exception {
+        HomeFragment fragment = start();
         click(R.id.beta);
+        installGame(fragment);
         click(R.id.accept);
         click(R.id.accept);
         assertNull(shadowOf(activity).getNextStartedActivity());
