@@ -90,16 +90,16 @@ public class HomeFragment extends Fragment {
             // The accept button stays disabled while the views are looked up. It is enabled just
             // before its listener is attached.
             acceptButton.setEnabled(false);
-            graphicsSpinner = (Spinner) view.findViewById(R.id.spinnerGraphics);
-            fpsSpinner = (Spinner) view.findViewById(R.id.spinnerFps);
-            msaaSpinner = (Spinner) view.findViewById(R.id.spinnerMSAA);
-            bloomSpinner = (Spinner) view.findViewById(R.id.spinnerBl);
-            resolutionSpinner = (Spinner) view.findViewById(R.id.spinnerRe);
-            shadowsSpinner = (Spinner) view.findViewById(R.id.spinnerShadows);
-            presetsSpinner = (Spinner) view.findViewById(R.id.spinnerPresets);
-            stylesSpinner = (Spinner) view.findViewById(R.id.spinnerStyles);
-            controlsSpinner = (Spinner) view.findViewById(R.id.spinnerControls);
-            gpuSpinner = (Spinner) view.findViewById(R.id.spinnerGPU);
+            graphicsSpinner = view.findViewById(R.id.spinnerGraphics);
+            fpsSpinner = view.findViewById(R.id.spinnerFps);
+            msaaSpinner = view.findViewById(R.id.spinnerMSAA);
+            bloomSpinner = view.findViewById(R.id.spinnerBl);
+            resolutionSpinner = view.findViewById(R.id.spinnerRe);
+            shadowsSpinner = view.findViewById(R.id.spinnerShadows);
+            presetsSpinner = view.findViewById(R.id.spinnerPresets);
+            stylesSpinner = view.findViewById(R.id.spinnerStyles);
+            controlsSpinner = view.findViewById(R.id.spinnerControls);
+            gpuSpinner = view.findViewById(R.id.spinnerGPU);
             googlePlayButton = view.findViewById(R.id.google_play);
             chinaButton = view.findViewById(R.id.china);
             krButton = view.findViewById(R.id.kr);
@@ -117,7 +117,7 @@ public class HomeFragment extends Fragment {
             chinaButton.setOnClickListener(new ChinaClickListener());
             krButton.setOnClickListener(new KrClickListener());
             vnButton.setOnClickListener(new VnClickListener());
-            liteButton.setOnClickListener(new LiteClickListener());;
+            liteButton.setOnClickListener(new LiteClickListener());
             betaButton.setOnClickListener(new BetaClickListener());
             extractAssetToGameDir();
         } catch (Exception e) {
