@@ -69,15 +69,15 @@ public class HomeFragment extends Fragment {
     @Override
     public View  onCreateView(
             @NonNull LayoutInflater inflater,
-            ViewGroup containter,
+            ViewGroup container,
             Bundle savedInstanceState
     )
     {
-        return inflater.inflate(R.layout.fragment_main, containter, false);
+        return inflater.inflate(R.layout.fragment_main, container, false);
     }
     @Override
-    public void onActivityResult(int requestCode, int type, Intent files) {
-        super.onActivityResult(requestCode, type, files);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
@@ -653,8 +653,8 @@ public class HomeFragment extends Fragment {
             fos.flush();
             stream.close();
             fos.close();
-        } catch(Exception E3) {
-            E3.printStackTrace();
+        } catch(Exception e) {
+            e.printStackTrace();
         }
     }
     // Rewrites the value after the key, up to the last separator within the next 80 characters
