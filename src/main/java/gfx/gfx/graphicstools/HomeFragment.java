@@ -325,32 +325,32 @@ public class HomeFragment extends Fragment {
     }
     public void applyGraphicsSettings() {
         String setting = Setting.decodeString(54);
-        int default_value = 0;
+        int valueIndex = 0;
         // Position p maps to string index 55 + p, from 0x37 for 0 up to 0x3c for 5. Any other
         // position, including -1 when nothing is selected, returns without editing.
         switch (graphicsSpinner.getSelectedItemPosition()) {
             case 0:
-                default_value = 0x37;
+                valueIndex = 0x37;
                 break;
             case 1:
-                default_value = 0x38;
+                valueIndex = 0x38;
                 break;
             case 2:
-                default_value = 0x39;
+                valueIndex = 0x39;
                 break;
             case 3:
-                default_value = 0x3a;
+                valueIndex = 0x3a;
                 break;
             case 4:
-                default_value = 0x3b;
+                valueIndex = 0x3b;
                 break;
             case 5:
-                default_value = 0x3c;
+                valueIndex = 0x3c;
                 break;
             default:
                 return;
         }
-        replaceConfigValue(setting, Setting.decodeString(default_value));
+        replaceConfigValue(setting, Setting.decodeString(valueIndex));
     }
     public void applyShadowSettings() {
         String firstKey = Setting.decodeString(27);
@@ -380,77 +380,77 @@ public class HomeFragment extends Fragment {
     }
     public void applyStylesSettings() {
         String setting = Setting.decodeString(61);
-        int default_value = 0;
+        int valueIndex = 0;
         // Position p maps to index 62 + p for p from 0 to 4. Other positions leave the file
         // unchanged.
         switch (stylesSpinner.getSelectedItemPosition()) {
             case 0:
-                default_value = 0x3e;
+                valueIndex = 0x3e;
                 break;
             case 1:
-                default_value = 0x3f;
+                valueIndex = 0x3f;
                 break;
             case 2:
-                default_value = 0x40;
+                valueIndex = 0x40;
                 break;
             case 3:
-                default_value = 0x41;
+                valueIndex = 0x41;
                 break;
             case 4:
-                default_value = 0x42;
+                valueIndex = 0x42;
                 break;
             default:
                 return;
         }
-        replaceConfigValue(setting, Setting.decodeString(default_value));
+        replaceConfigValue(setting, Setting.decodeString(valueIndex));
     }
     public void applyBloomSettings() {
         String setting = Setting.decodeString(67);
-        int default_value = 0;
+        int valueIndex = 0;
         // Position p maps to index 68 + p for p from 0 to 3.
         switch (bloomSpinner.getSelectedItemPosition()) {
             case 0:
-                default_value = 0x44;
+                valueIndex = 0x44;
                 break;
             case 1:
-                default_value = 0x45;
+                valueIndex = 0x45;
                 break;
             case 2:
-                default_value = 0x46;
+                valueIndex = 0x46;
                 break;
             case 3:
-                default_value = 0x47;
+                valueIndex = 0x47;
                 break;
             default:
                 return;
         }
-        replaceConfigValue(setting, Setting.decodeString(default_value));
+        replaceConfigValue(setting, Setting.decodeString(valueIndex));
     }
     public void applyResolutionSettings() {
         String setting = Setting.decodeString(88);
-        int default_value = 0;
+        int valueIndex = 0;
         // Position p maps to index 89 + p for p from 0 to 2.
         switch (resolutionSpinner.getSelectedItemPosition()) {
             case 0:
-                default_value = 0x59;
+                valueIndex = 0x59;
                 break;
             case 1:
-                default_value = 0x5a;
+                valueIndex = 0x5a;
                 break;
             case 2:
-                default_value = 0x5b;
+                valueIndex = 0x5b;
                 break;
             default:
                 return;
         }
-        replaceConfigValue(setting, Setting.decodeString(default_value));
+        replaceConfigValue(setting, Setting.decodeString(valueIndex));
     }
     public void applyMsaaSettings() {
         String firstKey = Setting.decodeString(92);
         String secondKey = Setting.decodeString(93);
         String thirdKey = Setting.decodeString(94);
         String fourthKey = Setting.decodeString(95);
-        int default_value = 0;
+        int valueIndex = 0;
         // Position p writes 96+4p, 97+4p and 98+4p to the first three keys and 99+4p to the
         // fourth. For example, p = 1 gives 100, 101, 102 and 103 (0x67). Other positions return
         // without editing.
@@ -459,24 +459,24 @@ public class HomeFragment extends Fragment {
                 replaceConfigValue(firstKey, Setting.decodeString(96));
                 replaceConfigValue(secondKey, Setting.decodeString(97));
                 replaceConfigValue(thirdKey, Setting.decodeString(98));
-                default_value = 0x63;
+                valueIndex = 0x63;
                 break;
             case 1:
                 replaceConfigValue(firstKey, Setting.decodeString(100));
                 replaceConfigValue(secondKey, Setting.decodeString(101));
                 replaceConfigValue(thirdKey, Setting.decodeString(102));
-                default_value = 0x67;
+                valueIndex = 0x67;
                 break;
             case 2:
                 replaceConfigValue(firstKey, Setting.decodeString(104));
                 replaceConfigValue(secondKey, Setting.decodeString(105));
                 replaceConfigValue(thirdKey, Setting.decodeString(106));
-                default_value = 0x6b;
+                valueIndex = 0x6b;
                 break;
             default:
                 return;
         }
-        replaceConfigValue(fourthKey, Setting.decodeString(default_value));
+        replaceConfigValue(fourthKey, Setting.decodeString(valueIndex));
     }
     private void applyFpsSettings() {
         String firstKey = Setting.decodeString(124);
